@@ -40,7 +40,7 @@ class InfiniteScrollRecyclerView @JvmOverloads constructor(
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val lm = recyclerView.layoutManager as LinearLayoutManager
-                val lastVisible = lm.f2()
+                val lastVisible = lm.findLastVisibleItemPosition()
                 // Past the end of the repeated range: jump back and restart polling shortly after
                 if (lastVisible >= (infiniteAdapter?.getResetPosition() ?: 0) && !loadingMore) {
                     // This flag stops the further onScrolled calls made during the jump from
