@@ -22,7 +22,7 @@ class ExampleActivity : FragmentActivity() {
         .filter { it.right > 0 && it.left < carousel.width }.sortedBy { it.left }.map { it.text.toString() }
 }
 
-/** Cards 100 px wide, one a label. */
+/** Cards 100 px wide, each showing one label. */
 class LabelAdapter(private val labels: List<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun getItemCount() = labels.size
 
