@@ -26,6 +26,7 @@ class InfiniteScrollRecyclerView @JvmOverloads constructor(
     private val className = InfiniteScrollRecyclerView::class.java.name
 
     var autoPollTask = AutoPollTask(this)
+    private val lifecycleObserver = LifecycleObserverImpl(this)
 
     init {
         // The poll task scrolls only along x, so this layout must stay horizontal.
@@ -33,7 +34,7 @@ class InfiniteScrollRecyclerView @JvmOverloads constructor(
 
         // Pause and resume are tracked only when the view sits in a FragmentActivity.
         if (context is FragmentActivity) {
-            context.lifecycle.addObserver(LifecycleObserverImpl(this))
+            context.lifecycle.addObserver(lifecycleObserver)
         }
 
         addOnScrollListener(object : OnScrollListener() {
@@ -42,7 +43,7 @@ class InfiniteScrollRecyclerView @JvmOverloads constructor(
                 val lm = recyclerView.layoutManager as LinearLayoutManager
                 val lastVisible = lm.findLastVisibleItemPosition()
                 // Past the end of the repeated range: jump back and restart polling shortly after
-                if (lastVisible >= (infiniteAdapter?.getResetPosition() ?: 0) && !loadingMore) {
+                if (lastVisible >= (infiniteAdapter?.getResetPosition() ?: Int.MAX_VALUE) && !loadingMore) {
                     // This flag stops the further onScrolled calls made during the jump from
                     // triggering it again, and it pauses the poll task until the delayed restart
                     // clears it.
@@ -92,6 +93,17 @@ class InfiniteScrollRecyclerView @JvmOverloads constructor(
     fun stopAutoPoll() {
         autoPolling = false
         removeCallbacks(autoPollTask)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        (context as? FragmentActivity)?.lifecycle?.addObserver(lifecycleObserver)
+    }
+
+    // A discarded view leaves its activity's lifecycle; one attached again joins it once more.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        (context as? FragmentActivity)?.lifecycle?.removeObserver(lifecycleObserver)
     }
 
     override fun onTouchEvent(e: MotionEvent?): Boolean {
