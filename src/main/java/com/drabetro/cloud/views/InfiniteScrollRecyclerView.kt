@@ -23,7 +23,6 @@ class InfiniteScrollRecyclerView @JvmOverloads constructor(
     private var loadingMore = false
     private var scrollOffset = 0
     private var itemCount = 0
-    private val className = InfiniteScrollRecyclerView::class.java.name
 
     var autoPollTask = AutoPollTask(this)
     private val lifecycleObserver = LifecycleObserverImpl(this)
