@@ -123,7 +123,7 @@ class InfiniteScrollRecyclerView @JvmOverloads constructor(
                 if (autoPolling) {
 
                     if (scrollOffset != 0) {
-                        this.post {
+                        post {
                             startAutoPoll()
                             scrollOffset = 0
                         }
