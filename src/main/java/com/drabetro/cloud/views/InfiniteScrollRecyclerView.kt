@@ -66,10 +66,10 @@ class InfiniteScrollRecyclerView @JvmOverloads constructor(
         /**
          * A weak reference lets pending posts drop the task once the view is gone.
          */
-        private val infiniteScrollRecyclerView = WeakReference(infiniteScrollRecyclerView)
+        private val viewRef = WeakReference(infiniteScrollRecyclerView)
 
         override fun run() {
-            val scrollView = infiniteScrollRecyclerView.get() ?: return
+            val scrollView = viewRef.get() ?: return
             if (scrollView.autoPolling && scrollView.autoPollEnabled && !scrollView.loadingMore) {
                 scrollView.scrollOffset += scrollView.scrollStep
                 scrollView.scrollBy(scrollView.scrollStep, 0)
